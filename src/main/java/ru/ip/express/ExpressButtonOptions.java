@@ -65,6 +65,7 @@ public class ExpressButtonOptions {
         return silent;
     }
 
+    @JsonProperty("h_size")
     public Integer getHSize() {
         return hSize;
     }

@@ -79,13 +79,14 @@ public class BotApiStub {
     private void handle(HttpExchange exchange) throws IOException {
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         if (route.matches("GET /api/v2/botx/bots/[^/]+/token")) {
-            boolean signed = route.equals("GET /api/v2/botx/bots/" + botId + "/token")
-                    && ("signature=" + signature).equals(exchange.getRequestURI().getQuery());
-            String token = UUID.randomUUID().toString();
-            if (signed) {
+            if (route.equals("GET /api/v2/botx/bots/" + botId + "/token")
+                    && ("signature=" + signature).equals(exchange.getRequestURI().getQuery())) {
+                String token = UUID.randomUUID().toString();
                 tokens.add(token);
+                respond(exchange, 200, token);
+            } else {
+                respond(exchange, 401, null);
             }
-            respond(exchange, signed ? 200 : 401, token);
             return;
         }
         String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));

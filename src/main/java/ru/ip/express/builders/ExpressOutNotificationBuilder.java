@@ -11,7 +11,7 @@ public class ExpressOutNotificationBuilder {
 
     private String body;
 
-    private List<List<ExpressMessageBubble> >bubble;
+    private List<List<ExpressMessageBubble>> bubble;
 
     public ExpressOutNotificationBuilder status(final String status) {
         this.status = status;
